@@ -391,6 +391,13 @@ public class UnityPlayerActivity extends Activity
 		handler.sendEmptyMessage(MSG_MOVE_APP);
 	}
 
+	public void move_company_java(String company_name)
+	{
+		_company_name = company_name;
+
+		handler.sendEmptyMessage(MSG_MOVE_COMPANY);
+	}
+
 	public void move_youtube_channel_java(String key)
 	{
 		Log.d("unity_android", "move_youtube_channel_java === " + key);

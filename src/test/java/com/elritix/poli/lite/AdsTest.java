@@ -1,0 +1,145 @@
+package com.elritix.poli.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest
+{
+	private static UnityPlayerActivity withAds(int type)
+	{
+		UnityPlayerActivity activity = Start.launch(null).get();
+		activity.set_ads_java(type);
+		Start.settle();
+		return activity;
+	}
+
+	private static List<String> adsAnswers()
+	{
+		List<String> answers = new ArrayList<String>();
+		for (String message : Start.log("Unity"))
+			if (message.contains(" android_to_unity_ads "))
+				answers.add(message.substring("UnitySendMessage ".length()));
+		return answers;
+	}
+
+	@Test
+	public void eachAdTypeMakesItsAds()
+	{
+		UnityPlayerActivity all = withAds(UnityPlayerActivity.ADS_ALL);
+		assertNotNull(all._adView);
+		assertNotNull(all.interstitial);
+		assertNotNull(all._finishLayout);
+
+		UnityPlayerActivity interstitial = withAds(UnityPlayerActivity.ADS_INTERSTITIAL);
+		assertNull(interstitial._adView);
+		assertNotNull(interstitial.interstitial);
+		assertNotNull(interstitial._finishLayout);
+
+		UnityPlayerActivity banner = withAds(UnityPlayerActivity.ADS_BANNER);
+		assertNotNull(banner._adView);
+		assertNull(banner.interstitial);
+		assertNotNull(banner._finishLayout);
+
+		UnityPlayerActivity none = withAds(UnityPlayerActivity.ADS_NO);
+		assertNull(none._adView);
+		assertNull(none.interstitial);
+		assertNull(none._finishLayout);
+	}
+
+	@Test
+	public void theBannerStartsHiddenAtTheBottomAndShowsOrHides()
+	{
+		UnityPlayerActivity activity = Start.launch(null).get();
+		assertEquals(0, activity.get_banner_rest_height_java());
+		activity.show_banner_ads_java(true); // no banner yet: nothing happens
+		activity.set_ads_java(UnityPlayerActivity.ADS_BANNER);
+		Start.settle();
+
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity._adView.getLayoutParams();
+		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		assertEquals(View.INVISIBLE, activity._adView.getVisibility());
+		activity.show_banner_ads_java(true);
+		Start.settle();
+		assertEquals(View.VISIBLE, activity._adView.getVisibility());
+		activity.setBannerVisible(0);
+		Start.settle();
+		assertEquals(View.INVISIBLE, activity._adView.getVisibility());
+		assertEquals(50, activity.get_banner_rest_height_java()); // a smart banner on a 470dp screen at mdpi
+	}
+
+	@Test
+	public void fullAdsShowTheInterstitialBetweenStartAndFinish()
+	{
+		UnityPlayerActivity activity = withAds(UnityPlayerActivity.ADS_ALL);
+		activity.show_full_ads_java();
+		Start.settle();
+		assertTrue(activity.interstitial.isLoaded()); // loaded again for the next time
+		activity.showFullAds(0);
+		Start.settle();
+
+		assertEquals(Arrays.asList("GameScene android_to_unity_ads start", "GameScene android_to_unity_ads finish",
+				"GameScene android_to_unity_ads start", "GameScene android_to_unity_ads finish"), adsAnswers());
+		assertTrue(Start.log("Ads").contains("InterstitialAd show YOUR_RESCUE_BRAKE_INTERSTITIAL_UNIT_ID"));
+	}
+
+	@Test
+	public void fullAdsWithNoInterstitialJustFinish()
+	{
+		withAds(UnityPlayerActivity.ADS_BANNER).showFullAds(0);
+		Start.settle();
+
+		assertEquals(Arrays.asList("GameScene android_to_unity_ads finish"), adsAnswers());
+	}
+
+	@Test
+	public void theExitDialogShowsItsAdAndNoClosesItYesEndsTheProcess()
+	{
+		UnityPlayerActivity activity = withAds(UnityPlayerActivity.ADS_ALL);
+		activity.show_finish_ads_java(true);
+		Start.settle();
+		assertEquals(View.VISIBLE, activity._finishLayout.getVisibility());
+		assertSame(activity._finishAdView.getParent(), activity.findViewById(R.id.finish_ads));
+
+		activity.findViewById(R.id.finish_no).performClick();
+		Start.settle();
+		assertEquals(View.INVISIBLE, activity._finishLayout.getVisibility());
+		assertEquals(Arrays.asList("MainScene android_to_unity_ads close"), adsAnswers());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+		activity.findViewById(R.id.finish_yes).performClick();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void aTallScreenGetsTheBigExitDialog()
+	{
+		UnityPlayerActivity activity = withAds(UnityPlayerActivity.ADS_INTERSTITIAL);
+		activity.show_finish_ads_java(true);
+		Start.settle();
+		assertSame(activity._finishAdView.getParent(), activity.findViewById(R.id.finish_ads_big));
+
+		activity.findViewById(R.id.finish_no_big).performClick();
+		Start.settle();
+		assertEquals(View.INVISIBLE, activity._finishLayout.getVisibility());
+	}
+}
