@@ -2,8 +2,6 @@ package com.elritix.poli.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -41,28 +39,21 @@ public class AdsTest
 		return answers;
 	}
 
+	private static void assertMakes(int type, boolean banner, boolean interstitial, boolean exitDialog)
+	{
+		UnityPlayerActivity activity = withAds(type);
+		assertEquals(banner, activity._adView != null);
+		assertEquals(interstitial, activity.interstitial != null);
+		assertEquals(exitDialog, activity._finishLayout != null);
+	}
+
 	@Test
 	public void eachAdTypeMakesItsAds()
 	{
-		UnityPlayerActivity all = withAds(UnityPlayerActivity.ADS_ALL);
-		assertNotNull(all._adView);
-		assertNotNull(all.interstitial);
-		assertNotNull(all._finishLayout);
-
-		UnityPlayerActivity interstitial = withAds(UnityPlayerActivity.ADS_INTERSTITIAL);
-		assertNull(interstitial._adView);
-		assertNotNull(interstitial.interstitial);
-		assertNotNull(interstitial._finishLayout);
-
-		UnityPlayerActivity banner = withAds(UnityPlayerActivity.ADS_BANNER);
-		assertNotNull(banner._adView);
-		assertNull(banner.interstitial);
-		assertNotNull(banner._finishLayout);
-
-		UnityPlayerActivity none = withAds(UnityPlayerActivity.ADS_NO);
-		assertNull(none._adView);
-		assertNull(none.interstitial);
-		assertNull(none._finishLayout);
+		assertMakes(UnityPlayerActivity.ADS_ALL, true, true, true);
+		assertMakes(UnityPlayerActivity.ADS_INTERSTITIAL, false, true, true);
+		assertMakes(UnityPlayerActivity.ADS_BANNER, true, false, true);
+		assertMakes(UnityPlayerActivity.ADS_NO, false, false, false);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 
 import com.android.vending.billing.UnpaidStore;
 
@@ -103,10 +104,15 @@ public class Start
 			if (words[0].isEmpty())
 				continue;
 			try {
-				if (words[0].equals("click"))
-					activity.findViewById(activity.getResources().getIdentifier(words[1], "id", activity.getPackageName())).performClick();
-				else
+				if (!words[0].equals("click")) {
 					call(activity, words);
+				} else {
+					View view = activity.findViewById(activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()));
+					if (view == null)
+						System.out.println("! no view " + words[1] + " on the screen");
+					else
+						view.performClick();
+				}
 			} catch (Exception e) {
 				System.out.println("! " + e);
 			}
