@@ -8,7 +8,7 @@ import android.util.Log;
 public final class InterstitialAd
 {
 	private String adUnitId;
-	private AdListener listener;
+	private AdListener listener = new AdListener() {};
 	private boolean loaded;
 
 	public InterstitialAd(Context context)
@@ -23,17 +23,14 @@ public final class InterstitialAd
 	{
 		Log.i("Ads", "InterstitialAd loadAd " + adUnitId);
 		loaded = true;
-		if (listener != null)
-			listener.onAdLoaded();
+		listener.onAdLoaded();
 	}
 
 	public void show()
 	{
 		Log.i("Ads", "InterstitialAd show " + adUnitId);
 		loaded = false;
-		if (listener != null) {
-			listener.onAdOpened();
-			listener.onAdClosed();
-		}
+		listener.onAdOpened();
+		listener.onAdClosed();
 	}
 }

@@ -9,9 +9,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +26,6 @@ public class AdsTest
 		activity.set_ads_java(type);
 		Start.settle();
 		return activity;
-	}
-
-	private static List<String> adsAnswers()
-	{
-		List<String> answers = new ArrayList<String>();
-		for (String message : Start.log("Unity"))
-			if (message.contains(" android_to_unity_ads "))
-				answers.add(message.substring("UnitySendMessage ".length()));
-		return answers;
 	}
 
 	private static void assertMakes(int type, boolean banner, boolean interstitial, boolean exitDialog)
@@ -87,8 +76,7 @@ public class AdsTest
 		activity.showFullAds(0);
 		Start.settle();
 
-		assertEquals(Arrays.asList("GameScene android_to_unity_ads start", "GameScene android_to_unity_ads finish",
-				"GameScene android_to_unity_ads start", "GameScene android_to_unity_ads finish"), adsAnswers());
+		assertEquals(Arrays.asList("GameScene start", "GameScene finish", "GameScene start", "GameScene finish"), Start.sent("android_to_unity_ads"));
 		assertTrue(Start.log("Ads").contains("InterstitialAd show YOUR_RESCUE_BRAKE_INTERSTITIAL_UNIT_ID"));
 	}
 
@@ -98,7 +86,7 @@ public class AdsTest
 		withAds(UnityPlayerActivity.ADS_BANNER).showFullAds(0);
 		Start.settle();
 
-		assertEquals(Arrays.asList("GameScene android_to_unity_ads finish"), adsAnswers());
+		assertEquals(Arrays.asList("GameScene finish"), Start.sent("android_to_unity_ads"));
 	}
 
 	@Test
@@ -113,7 +101,7 @@ public class AdsTest
 		activity.findViewById(R.id.finish_no).performClick();
 		Start.settle();
 		assertEquals(View.INVISIBLE, activity._finishLayout.getVisibility());
-		assertEquals(Arrays.asList("MainScene android_to_unity_ads close"), adsAnswers());
+		assertEquals(Arrays.asList("MainScene close"), Start.sent("android_to_unity_ads"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		activity.findViewById(R.id.finish_yes).performClick();

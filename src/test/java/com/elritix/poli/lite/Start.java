@@ -86,6 +86,16 @@ public class Start
 		return messages;
 	}
 
+	/** What was sent to Unity for this method, each as its scene and text. */
+	static List<String> sent(String method)
+	{
+		List<String> sent = new ArrayList<String>();
+		for (String message : log("Unity"))
+			if (message.startsWith("UnitySendMessage ") && message.contains(" " + method + " "))
+				sent.add(message.substring("UnitySendMessage ".length()).replace(" " + method, ""));
+		return sent;
+	}
+
 	@Test
 	public void run() throws Exception
 	{

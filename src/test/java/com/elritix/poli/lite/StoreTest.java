@@ -12,7 +12,6 @@ import com.android.vending.billing.UnpaidStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +45,6 @@ public class StoreTest
 		return RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).getBoolean("is_purchase", false);
 	}
 
-	private static List<String> inappAnswers()
-	{
-		List<String> answers = new ArrayList<String>();
-		for (String message : Start.log("Unity"))
-			if (message.startsWith("UnitySendMessage MainScene android_to_unity_inapp "))
-				answers.add(message.substring(message.lastIndexOf(' ') + 1));
-		return answers;
-	}
-
 	@Test
 	public void anOwnedPurchaseIsRestoredOnConnectAndSurvivesARestart()
 	{
@@ -73,7 +63,7 @@ public class StoreTest
 
 		assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		assertEquals(0, activity.get_is_purchase_java());
-		assertEquals(Arrays.asList(), inappAnswers());
+		assertEquals(Arrays.asList(), Start.sent("android_to_unity_inapp"));
 	}
 
 	@Test
@@ -84,7 +74,7 @@ public class StoreTest
 		Start.launch(null).get().inapp_java();
 		Start.settle();
 
-		assertEquals(Arrays.asList("already", "fail"), inappAnswers());
+		assertEquals(Arrays.asList("MainScene already", "MainScene fail"), Start.sent("android_to_unity_inapp"));
 	}
 
 	@Test
@@ -97,7 +87,7 @@ public class StoreTest
 
 		activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", PURCHASE));
 
-		assertEquals(Arrays.asList("fail", "fail", "success"), inappAnswers());
+		assertEquals(Arrays.asList("MainScene fail", "MainScene fail", "MainScene success"), Start.sent("android_to_unity_inapp"));
 		assertEquals(1, activity.get_is_purchase_java());
 		assertTrue(saved());
 	}
