@@ -527,7 +527,7 @@ public class UnityPlayerActivity extends Activity
 
 	public int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
-		return (int)((float)dp * density + 0.5F);
+		return (int)(dp * density + 0.5F);
 	}
 
 	public int get_banner_rest_height_java()
@@ -796,7 +796,7 @@ public class UnityPlayerActivity extends Activity
 							PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
 
-							startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+							startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 						}
 					}catch (Exception e)
 					{
@@ -819,8 +819,6 @@ public class UnityPlayerActivity extends Activity
 
 					_adView.setAdUnitId(ADMOB_BANNER);
 					_adView.setAdSize(AdSize.SMART_BANNER);
-
-					getApplicationContext().getResources().getDisplayMetrics();
 
 					_rest_height = _adView.getAdSize().getHeightInPixels(UnityPlayerActivity.this);
 
@@ -985,8 +983,8 @@ public class UnityPlayerActivity extends Activity
 						btn_no_id = R.id.finish_no_big;
 					}
 
-					Button btn_yes = (Button) _finishLayout.findViewById(btn_yes_id);
-					Button btn_no = (Button) _finishLayout.findViewById(btn_no_id);
+					Button btn_yes = _finishLayout.findViewById(btn_yes_id);
+					Button btn_no = _finishLayout.findViewById(btn_no_id);
 
 					btn_yes.setOnClickListener(new View.OnClickListener() {
 						@Override
