@@ -216,7 +216,7 @@ public class UnityPlayerActivity extends Activity
 		_version_code = 8;
 		_os_version = Build.VERSION.SDK_INT;
 
-		SharedPreferences pref = getSharedPreferences("pref", 0);
+		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		_is_purchase =  pref.getBoolean("is_purchase", false);
 		Log.d("test123", "000 === " + _is_purchase);
 
@@ -346,7 +346,7 @@ public class UnityPlayerActivity extends Activity
 					bundle.putString("receipt", test.toString());
 					bundle.putString("purchaseToken", test.getString("purchaseToken"));
 
-					SharedPreferences pref = getSharedPreferences("pref", 0);
+					SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit01 = pref.edit();
 					edit01.putBoolean("is_purchase", true);
 					edit01.commit();
@@ -713,7 +713,7 @@ public class UnityPlayerActivity extends Activity
 										isEnd = true;
 
 
-										SharedPreferences pref = getSharedPreferences("pref", 0);
+										SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 										SharedPreferences.Editor edit01 = pref.edit();
 										edit01.putBoolean("is_purchase", true);
 										edit01.commit();
@@ -813,7 +813,7 @@ public class UnityPlayerActivity extends Activity
 					UnityPlayerActivity.this.addContentView(_MainLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					_MainLayout.bringToFront();
 
-					_MainLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+					_MainLayout.setBackgroundColor(Color.TRANSPARENT);
 
 					_adView = new AdView(mUnityPlayer.getContext());
 
