@@ -340,16 +340,16 @@ public class UnityPlayerActivity extends Activity
 			{
 				try
 				{
-					String DATA = data.getStringExtra("INAPP_PURCHASE_DATA");
-					JSONObject test = new JSONObject(DATA);
+					String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+					JSONObject purchase = new JSONObject(purchaseData);
 					Bundle bundle = new Bundle();
-					bundle.putString("receipt", test.toString());
-					bundle.putString("purchaseToken", test.getString("purchaseToken"));
+					bundle.putString("receipt", purchase.toString());
+					bundle.putString("purchaseToken", purchase.getString("purchaseToken"));
 
 					SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-					SharedPreferences.Editor edit01 = pref.edit();
-					edit01.putBoolean("is_purchase", true);
-					edit01.commit();
+					SharedPreferences.Editor editor = pref.edit();
+					editor.putBoolean("is_purchase", true);
+					editor.commit();
 
 					_is_purchase = true;
 
@@ -509,9 +509,9 @@ public class UnityPlayerActivity extends Activity
 	@SuppressLint("NewApi")
 	int getNavigationBarHeight(Context context) {
 		boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
-		boolean hasReallyWideMenuKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-		if((!hasMenuKey) && (!hasReallyWideMenuKey))
+		if((!hasMenuKey) && (!hasBackKey))
 		{
 			if(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 				Resources resources = mUnityPlayer.getContext().getResources();
@@ -624,8 +624,8 @@ public class UnityPlayerActivity extends Activity
 
 					try {
 						pm.getApplicationInfo(_package_name, PackageManager.GET_META_DATA);
-						Intent intent01 = getPackageManager().getLaunchIntentForPackage(_package_name);
-						startActivity(intent01);
+						Intent launchIntent = getPackageManager().getLaunchIntentForPackage(_package_name);
+						startActivity(launchIntent);
 					} catch (PackageManager.NameNotFoundException e) {
 						// Not installed: open its store page instead
 						e.printStackTrace();
@@ -641,50 +641,50 @@ public class UnityPlayerActivity extends Activity
 					break;
 
 				case MSG_MOVE_YOUTUBE_CHANNEL: {
-					Intent intent01 = new Intent(Intent.ACTION_VIEW);
+					Intent appIntent = new Intent(Intent.ACTION_VIEW);
 
-					intent01.setPackage("com.google.android.youtube");
-					intent01.setData(Uri.parse("https://www.youtube.com/channel/" + _youtube_key));
+					appIntent.setPackage("com.google.android.youtube");
+					appIntent.setData(Uri.parse("https://www.youtube.com/channel/" + _youtube_key));
 
 					try {
-						startActivity(intent01);
+						startActivity(appIntent);
 					}
 					catch (Exception e)
 					{
-						Intent intent02 = new Intent(Intent.ACTION_VIEW);
-						intent02.setData(Uri.parse("https://www.youtube.com/channel/" + _youtube_key));
+						Intent webIntent = new Intent(Intent.ACTION_VIEW);
+						webIntent.setData(Uri.parse("https://www.youtube.com/channel/" + _youtube_key));
 
-						startActivity(intent02);
+						startActivity(webIntent);
 					}
 				}
 				break;
 
 				case MSG_MOVE_YOUTUBE_VIDEO: {
-					Intent intent01 = new Intent(Intent.ACTION_VIEW);
+					Intent appIntent = new Intent(Intent.ACTION_VIEW);
 
-					intent01.setPackage("com.google.android.youtube");
-					intent01.setData(Uri.parse("https://www.youtube.com/watch?v=" + _youtube_key));
+					appIntent.setPackage("com.google.android.youtube");
+					appIntent.setData(Uri.parse("https://www.youtube.com/watch?v=" + _youtube_key));
 
 					try {
-						startActivity(intent01);
+						startActivity(appIntent);
 					}
 					catch (Exception e)
 					{
-						Intent intent02 = new Intent(Intent.ACTION_VIEW);
-						intent02.setData(Uri.parse("https://www.youtube.com/watch?v=" + _youtube_key));
+						Intent webIntent = new Intent(Intent.ACTION_VIEW);
+						webIntent.setData(Uri.parse("https://www.youtube.com/watch?v=" + _youtube_key));
 
-						startActivity(intent02);
+						startActivity(webIntent);
 					}
 				}
 				break;
 
 				case MSG_MOVE_WEB:
 				{
-					Intent intent01 = new Intent(Intent.ACTION_VIEW);
+					Intent webIntent = new Intent(Intent.ACTION_VIEW);
 
-					intent01.setData(Uri.parse(_web_url));
+					webIntent.setData(Uri.parse(_web_url));
 
-					startActivity(intent01);
+					startActivity(webIntent);
 				}
 				break;
 
@@ -714,9 +714,9 @@ public class UnityPlayerActivity extends Activity
 
 
 										SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-										SharedPreferences.Editor edit01 = pref.edit();
-										edit01.putBoolean("is_purchase", true);
-										edit01.commit();
+										SharedPreferences.Editor editor = pref.edit();
+										editor.putBoolean("is_purchase", true);
+										editor.commit();
 
 										Log.d("test123", "set_purchase 222 === " + pref.getBoolean("is_purchase", false));
 
@@ -831,9 +831,9 @@ public class UnityPlayerActivity extends Activity
 						}
 
 						@Override
-						public void onAdFailedToLoad(int i) {
-							super.onAdFailedToLoad(i);
-							Log.d("unity_android", "banner 222 === " + i);
+						public void onAdFailedToLoad(int errorCode) {
+							super.onAdFailedToLoad(errorCode);
+							Log.d("unity_android", "banner 222 === " + errorCode);
 						}
 
 						@Override
@@ -906,8 +906,8 @@ public class UnityPlayerActivity extends Activity
 						}
 
 						@Override
-						public void onAdFailedToLoad(int i) {
-							super.onAdFailedToLoad(i);
+						public void onAdFailedToLoad(int errorCode) {
+							super.onAdFailedToLoad(errorCode);
 
 							finishFullAds();
 
@@ -1013,9 +1013,9 @@ public class UnityPlayerActivity extends Activity
 						}
 
 						@Override
-						public void onAdFailedToLoad(int i) {
-							super.onAdFailedToLoad(i);
-							Log.d("unity_android", "finish onAdFailedToLoad === " + i);
+						public void onAdFailedToLoad(int errorCode) {
+							super.onAdFailedToLoad(errorCode);
+							Log.d("unity_android", "finish onAdFailedToLoad === " + errorCode);
 						}
 
 						@Override
