@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -42,7 +43,7 @@ public class StoreTest
 
 	private static boolean saved()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).getBoolean("is_purchase", false);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("is_purchase", false);
 	}
 
 	@Test
